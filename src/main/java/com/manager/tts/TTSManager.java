@@ -35,7 +35,7 @@ public class TTSManager {
 
     public TTSManager(OnTTSManagerListener listener) {
         this.listener = listener;
-        serverInteraction = new Retrofit.Builder().baseUrl("https://tts.vendor.example/").build().create(TTSManagerServerInteraction.class);
+        serverInteraction = new Retrofit.Builder().baseUrl(System.getProperty("tts.server.url", "https://tts.vendor.example/")).build().create(TTSManagerServerInteraction.class);
     }
 
     /**
