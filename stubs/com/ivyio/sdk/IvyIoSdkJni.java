@@ -33,7 +33,7 @@ public final class IvyIoSdkJni {
     private static final int OK = 0, ERR_FAILED = -1, ERR_HANDLE = -2, ERR_USR_PWD = -3, ERR_OFFLINE = -4,
             ERR_NOT_OPEN = -5, ERR_ARGS = -6, ERR_NO_DATA = -7, ERR_UNSUPPORTED = -8;
     /** Tag of the last frame of a recording. */
-    private static final int PLAYBACK_END_TAG = 0x46454E50;
+    private static final int PLAYBACK_END_TAG = 1178944080;
     private static final int AUDIO_FRAME_BYTES = 960, AUDIO_FRAME_MS = 60;
     private static final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
     private static final AtomicInteger nextHandle = new AtomicInteger(1);

@@ -1,10 +1,12 @@
 package com.sinowave.ddp.audio.aec;
 
+import java.util.ArrayDeque;
+
 /**
- * Stand-in for the native audio processing module (echo cancelling for mobiles). It keeps the last
- * 160-sample block of far-end audio; on a near-end block it takes that block away (when AECM is on),
- * then runs a noise gate (NS) and a limiter at the target level (AGC). The other settings are kept
- * and change nothing.
+ * Stand-in for the native audio processing module (echo cancelling for mobiles). Far-end audio is
+ * queued in 160-sample blocks (16 at most); each near-end block takes the oldest one away (when AECM
+ * is on), then runs a noise gate (NS) and a limiter at the target level (AGC). The other settings
+ * change nothing.
  */
 public class Apm {
     public enum AECM_RoutingMode { QuietEarpieceOrHeadset, Earpiece, LoudEarpiece, Speakerphone, LoudSpeakerphone }
@@ -14,7 +16,7 @@ public class Apm {
     public enum AGC_Mode { AdaptiveAnalog, AdaptiveDigital, FixedDigital }
 
     private static final int BLOCK = 160;
-    private final short[] farEnd = new short[BLOCK];
+    private final ArrayDeque<short[]> farEnd = new ArrayDeque<>();
     private boolean aecm, ns, agc, limiter;
     private int targetDbfs = 3;
 
@@ -64,13 +66,22 @@ public class Apm {
     }
 
     public void ProcessRenderStream(short[] audio, int offset) {
-        for (int i = 0; i < BLOCK; i++) farEnd[i] = offset + i < audio.length ? audio[offset + i] : 0;
+        short[] block = new short[BLOCK];
+        System.arraycopy(audio, offset, block, 0, Math.max(0, Math.min(BLOCK, audio.length - offset)));
+        synchronized (farEnd) {
+            if (farEnd.size() == 16) farEnd.poll();
+            farEnd.add(block);
+        }
     }
 
     public void ProcessCaptureStream(short[] audio, int offset) {
+        short[] far;
+        synchronized (farEnd) {
+            far = farEnd.poll();
+        }
         int max = (int) (Short.MAX_VALUE * Math.pow(10, -targetDbfs / 20.0));
         for (int i = offset; i < Math.min(offset + BLOCK, audio.length); i++) {
-            int v = audio[i] - (aecm ? farEnd[i - offset] : 0);
+            int v = audio[i] - (aecm && far != null ? far[i - offset] : 0);
             if (ns && Math.abs(v) < 64) v = 0;
             if (agc && limiter) v = Math.max(-max, Math.min(max, v));
             audio[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v));
