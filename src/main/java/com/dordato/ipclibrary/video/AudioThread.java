@@ -3,7 +3,6 @@ package com.dordato.ipclibrary.video;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.os.SystemClock;
 
 import com.dordato.ipclibrary.common.Logs;
 import com.dordato.ipclibrary.model.IvyCamera;
@@ -48,7 +47,11 @@ public class AudioThread {
                 FrameData frame = new FrameData();
                 int re = IvyIoSdkJni.getAudioData(cameraHandle, frame);
                 if (re != 0 || frame.dataLen <= 0) {
-                    SystemClock.sleep(10);
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                     continue;
                 }
                 if (!isEnableSMFullDuplex) {

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.SurfaceView;
 
 import com.dordato.ipclibrary.common.Logs;
@@ -64,10 +63,14 @@ public class VideoSurfaceView extends SurfaceView {
             report(listener::openVideoSucc, listener);
             FrameData data = new FrameData();
             boolean first = true;
-            long bytes = 0, second = SystemClock.elapsedRealtime();
+            long bytes = 0, second = System.currentTimeMillis();
             while (running) {
                 if (IvyIoSdkJni.getVideoData(camera.getHandle(), data) != 0) {
-                    SystemClock.sleep(10);
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                     continue;
                 }
                 int[] pixels = new int[data.width * data.height];
@@ -83,7 +86,7 @@ public class VideoSurfaceView extends SurfaceView {
                     }
                 });
                 bytes += data.dataLen;
-                long now = SystemClock.elapsedRealtime();
+                long now = System.currentTimeMillis();
                 if (now - second >= 1000) {
                     final String speed = String.format(Locale.US, "%dKB/s", bytes * 1000 / 1024 / (now - second));
                     report(() -> listener.netFlowSpeedRefresh(speed), listener);
