@@ -123,6 +123,8 @@ public class WebRtcAec {
      * @param data
      */
     public  byte[] aecProcess(byte[] data){
+        // Read once: the audio thread may clear the field while this runs.
+        FrameData curr_audio_data = this.curr_audio_data;
         // Without a playback frame only capture processing runs, using the last average or 100 ms.
         if(curr_audio_data!=null && curr_audio_data.data!=null){
             int pos=0;
