@@ -13,8 +13,9 @@ import java.util.List;
 import sim.SimulatedCameras;
 
 /**
- * Stand-in for the device SDK's config manager of one device, over the simulated camera's
- * "configs" (copied from the file's "xmConfigs" on first use). A reply is {"Name": name, name:
+ * Stand-in for the device SDK's config manager of one device, over the simulated camera's configs
+ * (on first use, the file's "xmConfigs" with the camera's own "configs" over them; what is written
+ * stays in memory, under "liveConfigs"). A reply is {"Name": name, name:
  * config}; each listener gets what its type argument asks for: the reply's JSON text (String,
  * Object or no type argument), or the config parsed into that bean or list of beans. A config the
  * camera lacks gives -11400.
@@ -74,10 +75,14 @@ public class DevConfigManager extends BaseManager {
     private JSONObject configs() {
         JSONObject camera = SimulatedCameras.camera(devId);
         synchronized (camera) {
-            if (!camera.containsKey("configs")) {
-                camera.put("configs", JSON.parseObject(SimulatedCameras.data().getJSONObject("xmConfigs").toJSONString()));
+            if (!camera.containsKey("liveConfigs")) {
+                JSONObject live = JSON.parseObject(SimulatedCameras.data().getJSONObject("xmConfigs").toJSONString());
+                if (camera.containsKey("configs")) {
+                    live.putAll(camera.getJSONObject("configs"));
+                }
+                camera.put("liveConfigs", live);
             }
-            return camera.getJSONObject("configs");
+            return camera.getJSONObject("liveConfigs");
         }
     }
 

@@ -61,7 +61,7 @@ public class VideoSurfaceView extends SurfaceView {
                 report(() -> listener.openVideoFail(re), listener);
                 return;
             }
-            report(listener::openVideoSucc, listener);
+            report(() -> listener.openVideoSucc(), listener);
             FrameData data = new FrameData();
             boolean first = true;
             long bytes = 0, second = SystemClock.elapsedRealtime();
