@@ -147,6 +147,7 @@ public class PromptDlg extends BaseDlg
             });
 
             dialog.setCancelable(cancelable);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -202,6 +203,7 @@ public class PromptDlg extends BaseDlg
                 }
             });
             dialog.setCancelable(cancelable);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -258,6 +260,7 @@ public class PromptDlg extends BaseDlg
             });
 
             dialog.setCancelable(cancelable);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -302,6 +305,7 @@ public class PromptDlg extends BaseDlg
                 }
             });
             dialog.setCancelable(true);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -356,6 +360,7 @@ public class PromptDlg extends BaseDlg
                 }
             });
             dialog.setCancelable(true);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -413,6 +418,7 @@ public class PromptDlg extends BaseDlg
                 }
             });
             dialog.setCancelable(true);
+            dialog.show();
             // msgGravity is passed straight to the title view as a Gravity value.
             dialog.setTitleGravity(msgGravity);
         } catch (Exception e)
@@ -470,6 +476,7 @@ public class PromptDlg extends BaseDlg
             });
 
             dialog.setCancelable(true);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -533,6 +540,7 @@ public class PromptDlg extends BaseDlg
 
             // Not cancelable, so back cannot close it while the countdown runs.
             dialog.setCancelable(false);
+            dialog.show();
             dialog.showCancelCountDown(time);
         } catch (Exception e)
         {
@@ -587,6 +595,7 @@ public class PromptDlg extends BaseDlg
             });
 
             dialog.setCancelable(true);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -656,6 +665,7 @@ public class PromptDlg extends BaseDlg
                 }
             });
             dialog.setCancelable(true);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -710,6 +720,7 @@ public class PromptDlg extends BaseDlg
             });
             // Not cancelable: only the two buttons close it.
             dialog.setCancelable(false);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -844,6 +855,7 @@ public class PromptDlg extends BaseDlg
             });
 
             dialog.setCancelable(cancelable);
+            dialog.show();
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -34,7 +34,7 @@ class XMMonitorPresenter constructor(private val view: XMMonitorContract.IXMMoni
     }
 
     override fun initMonitorPlayer(surfaceView: ViewGroup) {
-        monitorManager = getManager()!!.createMonitorPlayer(surfaceView, getDevId())
+        monitorManager = manager!!.createMonitorPlayer(surfaceView, devId)
         monitorManager!!.setOnMediaManagerListener(this)
     }
 
@@ -44,7 +44,7 @@ class XMMonitorPresenter constructor(private val view: XMMonitorContract.IXMMoni
             // password error
             -11301 -> {
                 // Throws if DevDataCenter holds no info for this device id.
-                val info = DevDataCenter.getInstance().getDevInfo(getDevId())!!.sdbDevInfo
+                val info = DevDataCenter.getInstance().getDevInfo(devId)!!.sdbDevInfo
                 XMPromptDlg.onShowPasswordErrorDialog(view.getActivity(), info, msgId, object : PwdErrorManager.OnRepeatSendMsgListener{
                     override fun onSendMsg(msgId: Int) {
                         // The resent msgId is ignored; a retry simply restarts the live stream.

@@ -22,7 +22,7 @@ class XMMonitorActivity : XMBaseActivity<XMMonitorPresenter>(), XMMonitorContrac
         surfaceContainer!!.layoutParams?.height = screenWidth * 9 / 16
         // The player is created in onCreate so it exists before onResume calls startMonitor.
         presenter!!.initMonitorPlayer(surfaceContainer!!)
-        titleBar!!.setTitleText(presenter!!.getDevId())
+        titleBar!!.setTitleText(presenter!!.devId)
     }
 
     private fun initViews(){

@@ -34,9 +34,9 @@ class XMDeviceListFragment : XMBaseFragment<XMDeviceListPresenter>(), XMDeviceLi
         adapter = XMDeviceListAdapter(this)
         recyclerView!!.layoutManager = LinearLayoutManager(context)
         recyclerView!!.adapter = adapter
-        adapter!!.setData(getPresenter()!!.devList)
+        adapter!!.setData(presenter!!.devList)
         showLoadingDlg()
-        getPresenter()!!.updateDevState()
+        presenter!!.updateDevState()
     }
 
     private fun findRecyclerView() {
@@ -53,7 +53,7 @@ class XMDeviceListFragment : XMBaseFragment<XMDeviceListPresenter>(), XMDeviceLi
 
     override fun onDevItemClick(view: View, devId: String, position: Int) {
         // The chosen id is stored on the presenter before the next screen starts.
-        getPresenter()!!.setDevId(devId)
+        presenter!!.devId = devId
         turnToActivity(XMDevAbilityActivity::class.java)
     }
 
