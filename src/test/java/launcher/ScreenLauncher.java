@@ -11,10 +11,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
+import com.lib.MsgContent;
+import com.manager.account.BaseAccountManager;
+import com.manager.account.XMAccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +38,8 @@ import java.util.List;
 
 /**
  * The demo app's start under Robolectric: launches an activity (the manifest's launcher unless
- * -Dactivity names one, with -DdevId as the "devId" extra), runs the -Dsteps a user would take
+ * -Dactivity names one, with -DdevId as the "devId" extra; -Dlogin=USER:PASSWORD first logs in to
+ * the account as the login screen does, for a screen opened directly), runs the -Dsteps a user would take
  * ("type:TARGET=TEXT;click:TARGET;wait:MS", a TARGET being a view id name, optionally "#n" for
  * its n-th view, else a view's text, or "edit" for the first input field), follows each activity
  * the app opens, then writes the screen with its dialogs as a PNG (-Dout) and prints the texts on
@@ -53,6 +59,15 @@ public class ScreenLauncher {
                 : new Intent().setClassName(app, name);
         if (System.getProperty("devId") != null) {
             intent.putExtra("devId", System.getProperty("devId"));
+        }
+        if (System.getProperty("login") != null) {
+            String[] login = System.getProperty("login").split(":", 2);
+            XMAccountManager.getInstance().login(login[0], login[1], 6, new BaseAccountManager.OnAccountManagerListener() {
+                public void onSuccess(int msgId) { System.out.println("> logged in as " + login[0]); }
+                public void onFailed(int msgId, int errorId) { System.out.println("> login failed: " + errorId); }
+                public void onFunSDKResult(Message msg, MsgContent ex) { }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
         }
         open(intent);
         for (String step : System.getProperty("steps", "").split(";")) {

@@ -23,9 +23,9 @@ public class XMPromptDlg {
      */
     public static void onShowPasswordErrorDialog(Context context, SDBDeviceInfo devInfo, int msgId,
             PwdErrorManager.OnRepeatSendMsgListener listener) {
-        String devId = devInfo.getSerialNumber();
+        String devId = devInfo.getSN();
         PromptDlg.onShowEditDialog(context, context.getString(R.string.device_pwd_error, devId), "", content -> {
-            devInfo.pwd = content;
+            devInfo.setLoginPsw(content);
             if (listener != null) {
                 listener.onSendMsg(msgId);
             }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PromptDlgTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    static Button button(View view, String text) {
+    public static Button button(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.getVisibility() == View.VISIBLE) {
             return (Button) view;
         }
