@@ -12,7 +12,7 @@ import com.manager.device.config.DevConfigInfo;
 import com.manager.device.config.DevConfigManager;
 import com.manager.device.config.PwdErrorManager;
 import com.xm.activity.base.XMBasePresenter;
-import com.xm.activity.device.devset.ability.contract.XMDevAbilityContract;
+import com.xm.kotlin.device.devset.ability.contract.XMDevAbilityContract;
 import com.xm.ui.dialog.XMPromptDlg;
 
 import demo.xm.com.libxmfunsdk.R;

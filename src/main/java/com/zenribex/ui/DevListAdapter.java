@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.manager.db.DevDataCenter;
 import com.manager.db.XMDevInfo;
-import com.xm.activity.main.devlist.contract.XMDeviceListContract;
+import com.xm.kotlin.main.devlist.contract.XMDeviceListContract;
 import com.xm.ui.widget.ListSelectItem;
 
 import demo.xm.com.libxmfunsdk.R;

@@ -4,7 +4,7 @@ import com.manager.account.BaseAccountManager;
 import com.manager.account.XMAccountManager;
 import com.manager.base.BaseManager;
 import com.xm.activity.base.XMBasePresenter;
-import com.xm.activity.main.devlist.contract.XMDeviceListContract;
+import com.xm.kotlin.main.devlist.contract.XMDeviceListContract;
 
 import java.util.List;
 

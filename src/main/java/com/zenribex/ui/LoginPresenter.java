@@ -6,16 +6,16 @@ import com.lib.MsgContent;
 import com.manager.account.BaseAccountManager;
 import com.manager.account.XMAccountManager;
 import com.manager.base.BaseManager;
-import com.xm.activity.account.login.contract.XMLoginContract;
+import com.xm.kotlin.account.login.contract.XMLoginContract;
 import com.xm.activity.base.XMBasePresenter;
 
 /**
  * Logs in through the account manager and reports only pass/fail plus an error id to the view.
  */
-public class LoginPresenter extends XMBasePresenter implements XMLoginContract.ILoginPresenter{
-    private XMLoginContract.ILoginView view;
+public class LoginPresenter extends XMBasePresenter implements XMLoginContract.IXMLoginPresenter{
+    private XMLoginContract.IXMLoginView view;
 
-    public LoginPresenter(XMLoginContract.ILoginView view) {
+    public LoginPresenter(XMLoginContract.IXMLoginView view) {
         this.view = view;
     }
 

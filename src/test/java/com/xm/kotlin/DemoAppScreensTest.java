@@ -56,7 +56,7 @@ public class DemoAppScreensTest {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -64,7 +64,7 @@ public class DemoAppScreensTest {
         return Robolectric.buildActivity(cls, new Intent().putExtra("devId", devId)).setup().get();
     }
 
-    static void login(Activity screen, String user, String password) {
+    public static void login(Activity screen, String user, String password) {
         ((TextView) screen.findViewById(R.id.et_account_username)).setText(user);
         ((TextView) screen.findViewById(R.id.et_account_pwd)).setText(password);
         screen.findViewById(R.id.login_page_btn_login).performClick();
@@ -137,9 +137,11 @@ public class DemoAppScreensTest {
 
         open(XMDevAbilityActivity.class, "xm0000000000002");
         assertEquals("Operation failed:-10005", firstText(showing().getWindow().getDecorView()));
+        button(showing().getWindow().getDecorView(), "OK").performClick();
+        assertEquals(null, showing());
     }
 
-    static String firstText(android.view.View view) {
+    public static String firstText(android.view.View view) {
         if (view instanceof TextView && !(view instanceof android.widget.Button)) return ((TextView) view).getText().toString();
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {

@@ -7,10 +7,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.zenribex.ui.LoginPresenter;
-import com.xm.activity.account.login.contract.XMLoginContract;
+import com.xm.kotlin.account.login.contract.XMLoginContract;
 import com.xm.activity.base.XMBaseActivity;
 import com.xm.activity.base.XMBasePresenter;
-import com.xm.activity.main.XMMainActivity;
+import com.xm.kotlin.main.XMMainActivity;
 import com.xm.ui.widget.BtnColorBK;
 import com.xm.ui.widget.XMEditText;
 import com.xm.ui.widget.XMPwdEditText;
@@ -21,7 +21,7 @@ import demo.xm.com.libxmfunsdk.R;
  * Login screen; the button sends the entered account and password to the presenter, and the result
  * returns through onLoginResult.
  */
-public class XMLoginActivity extends XMBaseActivity implements XMLoginContract.ILoginView {
+public class XMLoginActivity extends XMBaseActivity implements XMLoginContract.IXMLoginView {
 
     private XMEditText accountInput ;
     private XMPwdEditText passwordInput ;
