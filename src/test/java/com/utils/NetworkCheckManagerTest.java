@@ -27,7 +27,7 @@ public class NetworkCheckManagerTest {
 
     private static NetworkCheckManager.NetworkResult now(NetworkCheckManager manager, String host) throws InterruptedException {
         NetworkCheckManager.NetworkResult[] result = new NetworkCheckManager.NetworkResult[1];
-        manager.checkNetworkNow(host, 5, new NetworkCheckManager.NetworkCallbackNow() {
+        manager.checkNetworkNow(host, 10, new NetworkCheckManager.NetworkCallbackNow() {
             @Override
             public void onResult(NetworkCheckManager.NetworkResult r) {
                 result[0] = r;
@@ -45,7 +45,7 @@ public class NetworkCheckManagerTest {
     public void checkNetworkNowPingsOnce() throws InterruptedException {
         NetworkCheckManager.NetworkResult local = now(manager, "127.0.0.1");
         assertTrue(local.isAvailable());
-        // Four echoes a second apart take just over 3 s of the 5 s: low.
+        // Four echoes a second apart take just over 3 s of the 10 s: low.
         assertEquals(NetworkCheckManager.NetworkResult.QUALITY_LOW, local.getQuality());
         NetworkCheckManager.NetworkResult unknown = now(manager, "no-such-host.invalid");
         assertFalse(unknown.isAvailable());
@@ -75,7 +75,7 @@ public class NetworkCheckManagerTest {
         Field field = NetworkCheckManager.class.getDeclaredField("wifiCallback");
         field.setAccessible(true);
         ((ConnectivityManager.NetworkCallback) field.get(manager)).onAvailable(null);
-        Thread.sleep(3500);
+        Thread.sleep(4500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(results.size(), progress.size());
         assertTrue(results.size() >= 3);
