@@ -3,6 +3,7 @@ package com.xm.kotlin;
 import static com.xm.ui.widget.dialog.PromptDlgTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lib.MsgContent;
@@ -89,15 +92,29 @@ public class DemoAppScreensTest {
     }
 
     @Test
-    public void mainScreenShowsTheDeviceListTabFirstAndTheOtherTabsToggle() {
+    public void mainScreenTabButtonsSwitchTabsAndShowTheSameDeviceListAgain() {
         XMMainActivity main = open(XMMainActivity.class, null);
-        assertEquals(1, ((ButtonCheck) main.findViewById(R.id.devicelist)).getBtnValue());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof XMDeviceListFragment);
-        ButtonCheck media = main.findViewById(R.id.media);
-        media.performClick();
-        assertEquals(1, media.getBtnValue());
-        media.performClick();
-        assertEquals(0, media.getBtnValue());
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(list instanceof XMDeviceListFragment);
+        assertEquals("1000", checkedTabs(main));
+        main.findViewById(R.id.media).performClick();
+        main.findViewById(R.id.media).performClick();
+        idle();
+        assertEquals("0100", checkedTabs(main));
+        assertEquals(View.GONE, list.getView().getVisibility());
+        main.findViewById(R.id.devicelist).performClick();
+        idle();
+        assertEquals("1000", checkedTabs(main));
+        assertEquals(View.VISIBLE, list.getView().getVisibility());
+        assertSame(list, main.getSupportFragmentManager().findFragmentById(R.id.content));
+    }
+
+    private static String checkedTabs(Activity main) {
+        StringBuilder values = new StringBuilder();
+        for (int id : new int[]{R.id.devicelist, R.id.media, R.id.cloudserver, R.id.personal}) {
+            values.append(((ButtonCheck) main.findViewById(id)).getBtnValue());
+        }
+        return values.toString();
     }
 
     @Test

@@ -89,6 +89,9 @@ class XMMainActivity: XMBaseActivity<XMMainPresenter>() {
         mediaButton = findViewById(R.id.media)
         cloudButton = findViewById(R.id.cloudserver)
         personalButton = findViewById(R.id.personal)
+        listOf(deviceListButton, mediaButton, cloudButton, personalButton).forEachIndexed { index, button ->
+            button!!.setOnClickListener { selectTab(index) }
+        }
         titleBar = findViewById(R.id.xb_main_title)
         titleBar!!.setLeftClick(this)
     }

@@ -3,22 +3,20 @@ package com.xm.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.xm.uilibrary.R;
 
 /**
- * Two-state button: value 1 is checked, 0 is not; a tap toggles the value. The state shows in its
+ * Two-state button: value 1 is checked, 0 is not; its owner sets the value. The state shows in its
  * background and text colours.
  */
-public class ButtonCheck extends TextView implements View.OnClickListener {
+public class ButtonCheck extends TextView {
     private int btnValue;
 
     public ButtonCheck(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        setOnClickListener(this);
         setBtnValue(0);
     }
 
@@ -31,10 +29,5 @@ public class ButtonCheck extends TextView implements View.OnClickListener {
         setSelected(value == 1);
         setBackgroundResource(value == 1 ? R.color.btn_check_on : R.color.btn_check_off);
         setTextColor(getResources().getColor(value == 1 ? R.color.white : R.color.default_normal_text_color));
-    }
-
-    @Override
-    public void onClick(View v) {
-        setBtnValue(btnValue == 1 ? 0 : 1);
     }
 }
