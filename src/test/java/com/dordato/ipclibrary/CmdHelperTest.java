@@ -34,6 +34,8 @@ public class CmdHelperTest {
         System.out.println("CmdHelper: " + ability.json + " | " + set.json + " | " + read.json + " | " + rename.json
                 + " | " + info.json + " | " + raw);
         assertEquals("HD_720P", ability.json.getJSONArray("resolutions").getString(0));
+        // With a wait time, no parameters are sent as {"channel":255} too.
+        assertEquals("HD_720P", CmdHelper.sendCmd(handle, 1002, null, 5000).json.getJSONArray("resolutions").getString(0));
         assertEquals(1, read.json.getInt("streamType"));
         assertEquals("0", rename.json.getString("result"));
         assertEquals("Back yard", info.json.getString("devName"));

@@ -96,6 +96,10 @@ public class SDKManagerTest {
         // "[S:home][P:pw]" is 14 bytes with the header "102": 17 bytes, 20 tones; none after the stop.
         assertEquals(2, played.size());
         assertTrue(played.get(1).startsWith("play 20 tones: "));
+        // Started again, it repeats its own packet after the pause, not the first start's.
+        sdk.startIvySoundWaveAdd(YARD, "home", "pw", "tok", 0);
+        played = await(() -> plays().size() >= 4 ? plays() : null);
+        assertTrue(played.get(3).startsWith("play 20 tones: "));
     }
 
     @Test

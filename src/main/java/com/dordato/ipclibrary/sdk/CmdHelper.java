@@ -79,7 +79,11 @@ public class CmdHelper {
         JSONObject json = null;
         JSONObject jsonVal = null;
         try {
-            jsonVal = new JSONObject(val);
+            if (TextUtils.isEmpty(val)) {
+                jsonVal = new JSONObject();
+            } else {
+                jsonVal = new JSONObject(val);
+            }
             if (jsonVal.isNull("channel")) {
                 jsonVal.put("channel", 0xFF);
             }

@@ -166,7 +166,7 @@ public class SDKManager {
     }
 
     /**
-     * 开始声波配置 注意：不可重复调用 带有口令的配置
+     * 开始声波配置 带有口令的配置
      *
      * @param version: 0：老版本的加密 1:新版本的加密（在app上配置ivy_切换动态密码，才有token信息）
      */
@@ -190,7 +190,9 @@ public class SDKManager {
         }
         if (player == null) {
             player = new VoicePlayer(44100, 8000);
-            player.setListener(new VoicePlayerListener() {
+        }
+        // Each start gets its own listener, so it plays its own packets from the first one.
+        player.setListener(new VoicePlayerListener() {
                 int playCount = 0;
 
                 @Override
@@ -222,7 +224,6 @@ public class SDKManager {
                     }
                 }
             });
-        }
         if (sound_wave_contents.length > 0) {
             player.play(sound_wave_contents[0]);
             isStopSoundWave = false;

@@ -22,8 +22,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class SDAudioBufferPlayPresent {
     private AudioTrack mAudioTrack;
 
-    public boolean isPlayAudio = false;
-    private boolean isGettingData = false;
+    public volatile boolean isPlayAudio = false;
+    private volatile boolean isGettingData = false;
     private AudioPlayThread audioPlayThread;
     private GetAudioDataThread getAudioDataThread;
 
@@ -53,7 +53,9 @@ public class SDAudioBufferPlayPresent {
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufSize,
                 AudioTrack.MODE_STREAM);
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-            init();
+            // The device can't make this track: it is released, and the play thread skips a null track.
+            mAudioTrack.release();
+            mAudioTrack = null;
         } else {
             mAudioTrack.play();
         }

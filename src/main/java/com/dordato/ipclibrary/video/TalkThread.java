@@ -189,10 +189,9 @@ public class TalkThread {
                 }
                 // The sum of squares is divided by read_size, which counts bytes, not samples.
                 // E.g. 480 samples of 100 in 960 bytes: 4,800,000 / 960 = 5000, giving
-                // 10·log10(5000) ≈ 36. A silent block gives log10(0) = -infinity, which the int
-                // cast turns into Integer.MIN_VALUE.
+                // 10·log10(5000) ≈ 36. A silent block counts as 1, giving 0.
                 v = v / read_size;
-                final int volume = (int) (10 * Math.log10(v));
+                final int volume = (int) (10 * Math.log10(Math.max(v, 1)));
                 Logs.d("分贝值:" + volume);
                 mainThread.post(new Runnable() {
                     @Override

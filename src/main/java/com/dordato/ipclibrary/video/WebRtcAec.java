@@ -147,12 +147,13 @@ public class WebRtcAec {
 
         }
 
-        // Tests the sum, not the count, so all-zero samples also fall back to 100 and the division
-        // never sees a zero count. E.g. samples 30, 30, 24 average to 28.
-        if(mDelayTimeCollection==0){
+        // Both are read once, as stopping talk may zero them meanwhile. All-zero samples or no
+        // samples fall back to 100. E.g. samples 30, 30, 24 average to 28.
+        int delayTimeCollection=mDelayTimeCollection, delayTimeCounter=mDelayTimeCounter;
+        if(delayTimeCollection==0 || delayTimeCounter==0){
             mDelaytime=100;
         }else {
-            mDelaytime=mDelayTimeCollection/mDelayTimeCounter;
+            mDelaytime=delayTimeCollection/delayTimeCounter;
         }
         short[] audioData=null;
         audioData=bytesToShort(data);
