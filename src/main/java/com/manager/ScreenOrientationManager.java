@@ -136,6 +136,9 @@ public class ScreenOrientationManager {
                     public void run() {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         handler.removeCallbacks(restoreRunnable);
+                        // Done: neither is kept, so the activity can be freed.
+                        restoreRunnable = null;
+                        handler = null;
                     }
                 };
 

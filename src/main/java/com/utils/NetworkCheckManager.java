@@ -174,9 +174,9 @@ public class NetworkCheckManager {
                 // Each tick reports the outcome of the last finished ping and starts another ping
                 // only if none is running.
                 publishResult(host, timeoutSec, callback);
-                // timeoutSec is a divisor here, so it must be at least 1. With 30 s the integer
-                // step is 100/30 = 3, so 27 s left gives 100 - 81 = 19.
-                callback.onProgress(100 - (int) (100 / timeoutSec * (millisUntilFinished / 1000)));
+                // timeoutSec is a divisor here, so it must be at least 1. With 30 s, 27 s left gives
+                // 100 - 2700 / 30 = 10.
+                callback.onProgress(100 - (int) (100 * (millisUntilFinished / 1000) / timeoutSec));
             }
 
             @Override
@@ -212,11 +212,10 @@ public class NetworkCheckManager {
 
     private void publishResult(String host, int timeoutSec, NetworkCallback callback) {
         NetworkResult result = new NetworkResult();
-        // 网络能力：0 无网络，1 仅 wifi，2 仅蜂窝
+        // 网络能力：0 无网络，1 wifi（蜂窝同时可用时也是 wifi），2 仅蜂窝
         if (wifiAvailable || cellularAvailable) {
-            // When both transports are up, neither branch runs, and connectivity and capability
-            // keep their defaults of false and 0.
-            if (wifiAvailable && !cellularAvailable) {
+            // With both transports up, wifi is the one in use, so it counts as wifi.
+            if (wifiAvailable) {
                 result.setAvailable(false);
                 result.setConnectivity(true);
                 result.setNetworkCapability(1);
@@ -372,11 +371,12 @@ public class NetworkCheckManager {
 
         @Override
         public void run() {
+            Process process = null;
             try {
                 long start_time = System.currentTimeMillis();
                 Log.d(NetworkCheckManager.TAG, "start ping----");
                 // Sends up to 4 echo requests, and -w stops ping after timeoutSec seconds.
-                Process process = Runtime.getRuntime().exec("ping -c 4 -w " + timeoutSec + " " + host);
+                process = Runtime.getRuntime().exec("ping -c 4 -w " + timeoutSec + " " + host);
                 InputStream input = process.getInputStream();
                 BufferedReader in = new BufferedReader(new InputStreamReader(input));
                 StringBuilder stringBuilder = new StringBuilder();
@@ -386,14 +386,20 @@ public class NetworkCheckManager {
                     stringBuilder.append(s);
                 }
                 Log.d(NetworkCheckManager.TAG, "result content : " + stringBuilder);
-                // Wall time of the whole ping process, not a single round trip.
-                long time_consum = System.currentTimeMillis() - start_time;
+                // Wall time of the whole ping process less the three one-second waits between the
+                // four requests, so about the round trips alone.
+                long time_consum = System.currentTimeMillis() - start_time - 3000;
                 Log.e(TAG, " End Ping time" + time_consum);
                 // The exit code becomes the state. Ping exits with 0 only when replies were
                 // received.
                 callback.onPingResult(process.waitFor(), time_consum);
             } catch (Exception e) {
                 callback.onPingResult(-200, 0);
+            } finally {
+                // Ends the child if it still runs and closes its streams.
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
     }

@@ -21,7 +21,8 @@ public class ParseUrlUtils {
             String []arry;
             String content;
             if(url.contains("?")){
-                arry=url.split("\\?");
+                // -1 keeps the empty text after a trailing '?'.
+                arry=url.split("\\?", -1);
                 url=arry[0];
                 content=arry[1];
             }

@@ -45,8 +45,8 @@ public class NetworkCheckManagerTest {
     public void checkNetworkNowPingsOnce() throws InterruptedException {
         NetworkCheckManager.NetworkResult local = now(manager, "127.0.0.1");
         assertTrue(local.isAvailable());
-        // Four echoes a second apart take just over 3 s of the 10 s: low.
-        assertEquals(NetworkCheckManager.NetworkResult.QUALITY_LOW, local.getQuality());
+        // Four echoes a second apart: the round trips alone count, so a fast link is nice.
+        assertEquals(NetworkCheckManager.NetworkResult.QUALITY_NICE, local.getQuality());
         NetworkCheckManager.NetworkResult unknown = now(manager, "no-such-host.invalid");
         assertFalse(unknown.isAvailable());
         assertEquals(NetworkCheckManager.NetworkResult.QUALITY_LOOSE, unknown.getQuality());
@@ -84,8 +84,17 @@ public class NetworkCheckManagerTest {
         assertTrue(last.isAvailable());
         assertTrue(last.isConnectivity());
         assertEquals(1, last.getNetworkCapability());
-        assertEquals(NetworkCheckManager.NetworkResult.QUALITY_LOW, last.getQuality());
-        assertEquals("Network connection is slow", last.getReason());
+        assertEquals(NetworkCheckManager.NetworkResult.QUALITY_NICE, last.getQuality());
+        assertEquals("Network connection is good", last.getReason());
         assertTrue(progress.get(progress.size() - 1) > progress.get(0));
+        // Mobile data comes up too: still connected, over wifi.
+        field = NetworkCheckManager.class.getDeclaredField("cellularCallback");
+        field.setAccessible(true);
+        ((ConnectivityManager.NetworkCallback) field.get(manager)).onAvailable(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        last = results.get(results.size() - 1);
+        assertTrue(last.isConnectivity());
+        assertEquals(1, last.getNetworkCapability());
+        ((ConnectivityManager.NetworkCallback) field.get(manager)).onLost(null);
     }
 }

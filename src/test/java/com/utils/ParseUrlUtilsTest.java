@@ -28,5 +28,7 @@ public class ParseUrlUtilsTest {
         HashMap<String, String> map = ParseUrlUtils.parser("a=1");
         assertEquals("a=1", map.get("URL"));
         assertEquals("1", map.get("a"));
+        // A '?' with nothing after it.
+        assertEquals("xm://open/dev", ParseUrlUtils.parser("xm://open/dev?").get("URL"));
     }
 }

@@ -642,7 +642,8 @@ public class XMBleManager implements IXMBleManager {
 
             try {
                 name = URLDecoder.decode(result.getName(), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
+                // No name, or a malformed percent sequence.
                 e.printStackTrace();
                 name = "";
             }
@@ -663,7 +664,9 @@ public class XMBleManager implements IXMBleManager {
     }
 
     private void handleWriteResult(String mac, int code) {
-        if (sendCounters.get(mac + ":send").decrementAndGet() <= 0) {
+        // Gone after a disconnect or release while writes were pending.
+        AtomicInteger counter = null != sendCounters ? sendCounters.get(mac + ":send") : null;
+        if (null != counter && counter.decrementAndGet() <= 0) {
 
             IXMBleManagerListener listener = sendListeners.get(mac + ":send");
 
@@ -720,6 +723,11 @@ public class XMBleManager implements IXMBleManager {
             byte[] frame = extractFrame(data);
             if (frame != null) {
                 ByteBuffer byteBuffer = (ByteBuffer) receiveBuffers.get(mac);
+                // A frame that came whole in one notification has no buffer yet.
+                if (null == byteBuffer) {
+                    byteBuffer = ByteBuffer.allocate(65545);
+                    receiveBuffers.put(mac, byteBuffer);
+                }
                 byteBuffer.clear();
                 byteBuffer.put(frame);
                 updateExpectedLength(mac, byteBuffer);

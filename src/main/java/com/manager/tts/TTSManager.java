@@ -81,6 +81,7 @@ public class TTSManager {
                         listener.onTTSResult(0, bytes, byteSize);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        listener.onTTSResult(-1, null, 0);
                     }
                 }
 

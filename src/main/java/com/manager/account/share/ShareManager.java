@@ -174,7 +174,8 @@ public class ShareManager extends BaseUrlManager {
         try {
             String signStr = SignatureUtil.getEncryptStr(appUuid, appKey, appSecret, timestamp, movecard);
             // The encrypted device info is sent wrapped in a JSON object under the "devInfo" key.
-            String encDevInfo = FunSDK.EncDevInfo(userId, devPwd, devPort, isADevice);
+            // Same fields as addDevFromShared: serial, device user (the default "admin"), password.
+            String encDevInfo = FunSDK.EncDevInfo(sn, "admin", devPwd, isADevice);
             JSONObject json = new JSONObject();
             json.put(POWERS_DEV_INFO_KEY, encDevInfo);
             String devInfo = json.toJSONString();
@@ -318,7 +319,7 @@ public class ShareManager extends BaseUrlManager {
             serverInteraction.addDevFromShared(apiVersion, timestamp, signStr, sn, cleverName, devInfo, extra == null ? "" : extra).enqueue(createCallback(OPERATING.ADD_DEVICE_FROM_SHARED));
         } catch (Exception e) {
             e.printStackTrace();
-            ShareManager.this.notifyListeners(new ShareInfo(false, null, OPERATING.SHARE_DEV));
+            ShareManager.this.notifyListeners(new ShareInfo(false, null, OPERATING.ADD_DEVICE_FROM_SHARED));
         }
     }
 
