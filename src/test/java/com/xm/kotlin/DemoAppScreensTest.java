@@ -84,6 +84,7 @@ public class DemoAppScreensTest {
         XMLoginActivity screen = Robolectric.buildActivity(XMLoginActivity.class).setup().get();
         login(screen, "demo", "wrong");
         assertEquals("Login failed:" + XMAccountManager.ERROR_PASSWORD, ShadowToast.getTextOfLatestToast());
+        assertFalse(LoadingDialog.getInstance(screen).isShowing());
         login(screen, "", "demo123");
         assertEquals("Login failed:" + XMAccountManager.ERROR_NO_ACCOUNT, ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
@@ -107,6 +108,11 @@ public class DemoAppScreensTest {
         assertEquals("1000", checkedTabs(main));
         assertEquals(View.VISIBLE, list.getView().getVisibility());
         assertSame(list, main.getSupportFragmentManager().findFragmentById(R.id.content));
+        // Recreated, as on a rotation, it shows the restored list and adds no second one.
+        XMMainActivity rotated = Robolectric.buildActivity(XMMainActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().size());
+        assertEquals("1000", checkedTabs(rotated));
     }
 
     private static String checkedTabs(Activity main) {
@@ -144,13 +150,19 @@ public class DemoAppScreensTest {
     }
 
     @Test
-    public void abilitiesAreListedByNameAndAFailureIsPrompted() {
+    public void abilitiesAreListedByNameAndAFailureIsPrompted() throws Exception {
         XMDevAbilityActivity screen = open(XMDevAbilityActivity.class, "xm0000000000001");
         ListView list = screen.findViewById(R.id.lv_dev_ability);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("DoubleStream  (EncodeFunction)  on", list.getAdapter().getItem(0));
         assertEquals("SmartEncode  (EncodeFunction)  off", list.getAdapter().getItem(2));
         assertEquals("VideoBlind  (AlarmFunction)  off", list.getAdapter().getItem(5));
+        // A refresh (the presenter's getter is protected).
+        java.lang.reflect.Method presenter = com.xm.kotlin.base.XMBaseActivity.class.getDeclaredMethod("getPresenter");
+        presenter.setAccessible(true);
+        ((com.xm.kotlin.device.devset.ability.presenter.XMDevAbilityPresenter) presenter.invoke(screen)).updateDevAbility();
+        idle();
+        assertEquals(6, list.getAdapter().getCount());
 
         open(XMDevAbilityActivity.class, "xm0000000000002");
         assertEquals("Operation failed:-10005", firstText(showing().getWindow().getDecorView()));

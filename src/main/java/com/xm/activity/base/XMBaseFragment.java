@@ -156,6 +156,7 @@ public abstract class XMBaseFragment<T extends XMBasePresenter> extends Fragment
                 logoAnimController.createAnim(gifImageView);
                 loadingDialog  = LoadingDialog.getInstance(getContext());
                 loadingDialog.setPromptTextColor(this.getResources().getColor(R.color.default_normal_text_color));
+                loadingDialog.embedAnimation(logoAnimController);
                 loadingDialog.setCancelable(true);
                 loadingDialog.show(getActivity().getString(R.string.waiting));
             } catch (NoClassDefFoundError error) {

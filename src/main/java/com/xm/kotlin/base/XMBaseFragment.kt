@@ -148,6 +148,7 @@ abstract class XMBaseFragment<T : XMBasePresenter<*>> : Fragment() {
 
                 loadingDialog = LoadingDialog.getInstance(context)
                 loadingDialog!!.setPromptTextColor(resources.getColor(R.color.default_normal_text_color))
+                loadingDialog!!.embedAnimation(controller)
                 loadingDialog!!.setCancelable(true)
                 loadingDialog!!.show(activity!!.getString(R.string.libfunsdk_waiting))
             } catch (e: NoClassDefFoundError) {

@@ -34,6 +34,9 @@ class XMMainActivity: XMBaseActivity<XMMainPresenter>() {
     //初始化底部tabbar
     private fun setupTabs() {
         fragmentManager = supportFragmentManager
+        // After a recreation (e.g. a rotation) the fragment manager has restored the list; it is
+        // used again rather than a second one added.
+        deviceListFragment = fragmentManager!!.findFragmentById(R.id.content)
         // fragmentManager must be set before this call, because selectTab builds its transaction
         // from it.
         selectTab(deviceListIndex)
@@ -68,8 +71,8 @@ class XMMainActivity: XMBaseActivity<XMMainPresenter>() {
             deviceListIndex -> {
                 deviceListButton!!.setBtnValue(1)
                 if (deviceListFragment == null) {
-                    // Created and added on first selection only; later selections show the same
-                    // instance.
+                    // Created and added on first selection only, unless restored; later selections
+                    // show the same instance.
                     deviceListFragment = XMDeviceListFragment().apply {
                         transaction.add(R.id.content, this)
                     }

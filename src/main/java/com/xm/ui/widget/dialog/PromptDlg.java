@@ -368,8 +368,8 @@ public class PromptDlg extends BaseDlg
     }
 
     /**
-     * Unlike the other overloads, the dismiss listener here is empty. The key for msg is cleared
-     * only by the two buttons; closing by back or outside touch leaves it recorded.
+     * The key for msg is cleared by the two buttons and, on back or an outside touch, by the
+     * dismiss listener.
      */
     public static final void onShow(Context context, final String msg, final OnClickListener ok, final OnClickListener cancel,
             final int msgGravity)
@@ -415,6 +415,7 @@ public class PromptDlg extends BaseDlg
                 @Override
                 public void onDismiss(DialogInterface dialog)
                 {
+                    dismissDlg(msg);
                 }
             });
             dialog.setCancelable(true);
@@ -884,13 +885,17 @@ public class PromptDlg extends BaseDlg
             dialog.setTitle(title);
             dialog.setInputText(content);
         }
+        else
+        {
+            return;
+        }
         dialog.setNegativeButton(new OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                // The negative button also passes true to dismiss.
-                dialog.dismiss(true);
+                // The negative button passes false, so the dismiss listener sees a cancel.
+                dialog.dismiss(false);
             }
         });
 

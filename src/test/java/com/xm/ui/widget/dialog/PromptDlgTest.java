@@ -47,6 +47,13 @@ public class PromptDlgTest {
         PromptDlg.onShow(activity, "Delete the recording?", v -> clicks[0]++, null);
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         assertEquals(1, clicks[0]);
+        // so does closing with back, where the message sets the title's gravity
+        PromptDlg.onShow(activity, "Format the card?", null, null, android.view.Gravity.CENTER);
+        Dialog formatting = ShadowDialog.getLatestDialog();
+        formatting.cancel();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        PromptDlg.onShow(activity, "Format the card?", null, null, android.view.Gravity.CENTER);
+        assertTrue(ShadowDialog.getLatestDialog() != formatting && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -62,11 +69,17 @@ public class PromptDlgTest {
     @Test
     public void editDialogHandsTheInputToItsListener() {
         String[] result = {null};
-        PromptDlg.onShowEditDialog(activity, "Name", "cam", content -> result[0] = content);
+        Boolean[] positive = {null};
+        PromptDlg.onShowEditDialog(activity, "Name", "cam", content -> result[0] = content, (d, isPositive) -> positive[0] = isPositive);
         EditDialog dialog = EditDialog.getInstance(activity);
         dialog.setInputText("porch");
         button(dialog.getWindow().getDecorView(), "OK").performClick();
         assertEquals("porch", result[0]);
+        assertTrue(positive[0]);
         assertFalse(dialog.isShowing());
+        PromptDlg.onShowEditDialog(activity, "Name", "cam", content -> result[0] = content, (d, isPositive) -> positive[0] = isPositive);
+        button(dialog.getWindow().getDecorView(), "Cancel").performClick();
+        assertFalse(positive[0]);
+        assertEquals("porch", result[0]);
     }
 }

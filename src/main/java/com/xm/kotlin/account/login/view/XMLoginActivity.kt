@@ -46,6 +46,8 @@ class XMLoginActivity : XMBaseActivity<XMLoginPresenter>(), XMLoginContract.IXML
     }
 
     override fun onLoginResult(isSuccess: Boolean, errorId: Int) {
+        // The result has come: the wait dialog shown on the click goes.
+        hideWaitDialog()
         if (!isSuccess) {
             // Duration 1 is Toast.LENGTH_LONG. An errorId of 5 shows as "<failed text>:5".
             showToast("${getString(R.string.libfunsdk_login_failed)}:$errorId", 1)

@@ -61,7 +61,8 @@ class XMDeviceListAdapter(private val listView: XMDeviceListContract.IXMDeviceLi
             lsiDevInfo.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The position is read at click time, not bind time, so it follows later
-                    // changes to the list.
+                    // changes to the list; a row not yet rebound after a change has none.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     val id = devList!![adapterPosition]
                     listView.onDevItemClick(v, id, adapterPosition)
                 }

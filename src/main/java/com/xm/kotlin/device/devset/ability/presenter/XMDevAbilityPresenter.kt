@@ -60,12 +60,13 @@ class XMDevAbilityPresenter(private val view:IXMDevAbilityView) : XMBasePresente
                     jsonData: Any
                 ) {
                     val data = jsonData as String
-                    // Null or empty data, or a failed parse, ends here with no callback to the
-                    // view.
+                    // Null or empty data, or a failed parse, gives the view a failed result.
                     if (!StringUtils.isStringNULL(data)) {
                         val jsonConfig: HandleConfigData<Any?> = HandleConfigData()
                         if (jsonConfig.getDataObj(data, SystemFunctionBean::class.java)) {
                             systemFunctionBean = jsonConfig.obj as SystemFunctionBean?
+                            // A refresh lists the abilities anew.
+                            mAbilityItemList.clear()
                             val fields = systemFunctionBean!!.javaClass.declaredFields
                             // Every public field of each ability group becomes one item
                             for (field in fields) {
@@ -95,8 +96,10 @@ class XMDevAbilityPresenter(private val view:IXMDevAbilityView) : XMBasePresente
                             // Collections.sort is stable, so equal names keep their read order.
                             Collections.sort(mAbilityItemList,AbilityNameComparator)
                             view.onUpdateDevAbilityResult(true)
+                            return
                         }
                     }
+                    view.onUpdateDevAbilityResult(false)
 
                 }
             }
