@@ -113,8 +113,8 @@ class XMFunVideo(
         var password = options.getString("password")
         Log.d(TAG, "deviceLogin $username")
 
-        // Any value other than 1 takes the DeviceManager path.
-        this.deviceType = options.getInteger("type")
+        // No type, or any value other than 1, takes the DeviceManager path.
+        this.deviceType = options.getInteger("type") ?: 0
 
         if(this.deviceType == 1) {
             this.ivyCamera = IvyCamera()

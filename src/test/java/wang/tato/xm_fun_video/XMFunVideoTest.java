@@ -114,6 +114,8 @@ public class XMFunVideoTest {
         assertTrue(video.getHostView().getChildAt(0) instanceof SurfaceView);
         JSONObject widget = SimulatedCameras.camera(XM).getJSONObject("liveConfigs").getJSONArray("AVEnc.VideoWidget").getJSONObject(0);
         assertFalse(widget.getJSONObject("TimeTitleAttribute").getBooleanValue("EncodeBlend"));
+        // No type: the device SDK too.
+        assertEquals(0, JSON.parseObject(call(video::deviceLogin, "{deviceId:'" + XM + "',username:'admin',password:''}")).getIntValue("code"));
     }
 
     @Test
