@@ -73,11 +73,13 @@ public class DevAbilityPresenter extends XMBasePresenter implements XMDevAbility
             @Override
             public void onSuccess(String jsonName, int msgId, Object arg) {
                 String jsonData = (String) arg;
-                // A null or empty reply, or one that fails to parse, never notifies the view.
+                // A null or empty reply, or one that fails to parse, gives the view a failed result.
                 if (!StringUtils.isStringNULL(jsonData)) {
                     HandleConfigData<SystemFunctionBean> result = new HandleConfigData<SystemFunctionBean>();
                     if (result.getDataObj(jsonData, SystemFunctionBean.class)) {
                         systemFunction = result.getObj();
+                        // A refresh or a retry lists the abilities anew.
+                        abilities.clear();
 
                         // Each declared field is an ability category whose public boolean fields are the abilities
                         Field[] declaredFields = systemFunction.getClass().getDeclaredFields();
@@ -118,8 +120,10 @@ public class DevAbilityPresenter extends XMBasePresenter implements XMDevAbility
                         });
 
                         view.onUpdateDevAbilityResult(true);
+                        return;
                     }
                 }
+                view.onUpdateDevAbilityResult(false);
             }
         });
 

@@ -75,12 +75,16 @@ public class DevListAdapter extends RecyclerView.Adapter {
         String devId = devIds.get(i);
 
         XMDevInfo devInfo = DevDataCenter.getInstance().getDevInfo(devId);
-        // An id with no stored info leaves the row's previous title, tip and text in place.
+        // An id with no stored info shows only its id, not a recycled row's texts.
         if (devInfo != null) {
             viewHolder.item.setTitle(devInfo.getDevName());
             viewHolder.item.setTip(devInfo.getDevId());
             // The label is followed by the raw device state value.
             viewHolder.item.setRightText("在线状态:" + devInfo.getDevState());
+        } else {
+            viewHolder.item.setTitle("");
+            viewHolder.item.setTip(devId);
+            viewHolder.item.setRightText("");
         }
     }
 

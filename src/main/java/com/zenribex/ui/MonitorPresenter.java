@@ -45,8 +45,8 @@ public class MonitorPresenter extends XMBasePresenter implements SensorManager.O
     private boolean needsRefresh = false;
 
     /**
-     * Used for both players, frame filtering and sensor calls; changeStream changes only the main
-     * player, never this field.
+     * Used for both players at start, and for frame filtering and sensor calls; changeStream
+     * toggles it along with the main player's stream.
      */
     private int streamType = 1;
     private float scale;
@@ -127,7 +127,8 @@ public class MonitorPresenter extends XMBasePresenter implements SensorManager.O
     public void changeStream() {
         mainPlayer.stopPlay();
         // Toggles 0 and 1; any other value becomes 0.
-        mainPlayer.setStreamType(mainPlayer.getStreamType() == 0 ? 1 : 0);
+        streamType = mainPlayer.getStreamType() == 0 ? 1 : 0;
+        mainPlayer.setStreamType(streamType);
         mainPlayer.startMonitor();
     }
 

@@ -81,6 +81,9 @@ public class JavaDemoPartsTest {
         assertEquals("DoubleStream", presenter.getAbilityEnable(0).getName());
         assertEquals("OtherFunction", presenter.getAbilityEnable(4).getCategory());
         assertTrue(presenter.getAbilityEnable(4).isEnabled());
+        presenter.updateDevAbility();
+        idle();
+        assertEquals(6, presenter.getAbilityCount());
 
         DevAbilityPresenter offline = new DevAbilityPresenter(view);
         offline.setDevId("xm0000000000002");
@@ -88,7 +91,7 @@ public class JavaDemoPartsTest {
         idle();
         assertEquals("Operation failed:-10005", firstText(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
-        assertEquals(1, results.size());
+        assertEquals(2, results.size());
     }
 
     @Test
