@@ -80,11 +80,9 @@ public class SDKManager {
         if (1 == state) {
             IvyIoSdkJni.restartDiscovery();
         }
-        int devCnt = 0;
-        DiscoveryDev[] devList = null;
         DiscoveryNode[] discoveryNodes = new DiscoveryNode[50];
-        devCnt = IvyIoSdkJni.discovery(discoveryNodes, 50);
-        devList = new DiscoveryDev[devCnt];
+        int devCnt = IvyIoSdkJni.discovery(discoveryNodes, 50);
+        DiscoveryDev[] devList = new DiscoveryDev[devCnt];
         for (int idx = 0; idx < devCnt; idx++) {
             DiscoveryDev dd = new DiscoveryDev();
             dd.version = discoveryNodes[idx].version;
@@ -119,9 +117,8 @@ public class SDKManager {
         if (1 == state) {
             IvyIoSdkJni.restartDiscovery();
         }
-        int devCnt = 0;
         DiscoveryNode[] discoveryNodes = new DiscoveryNode[50];
-        devCnt = IvyIoSdkJni.discovery(discoveryNodes, 50);
+        int devCnt = IvyIoSdkJni.discovery(discoveryNodes, 50);
         for (int idx = 0; idx < devCnt; idx++) {
             if (discoveryNodes[idx].uid.equals(uid)) {
                 if (!discoveryNodes[idx].ip.equals("0.0.0.0") && !discoveryNodes[idx].ip.equals("192.168.233.233")) {

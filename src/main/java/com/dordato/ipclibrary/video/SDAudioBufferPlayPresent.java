@@ -188,9 +188,8 @@ public class SDAudioBufferPlayPresent {
                             if (audioListener != null) {
                                 audioListener.getAudioData(f);
                             }
-                            int poll_;
                             // Time taken by poll plus the listener callback; used only in the log.
-                            poll_ = (int) (System.currentTimeMillis() - tempTime);
+                            int pollTime = (int) (System.currentTimeMillis() - tempTime);
                             // A frame tagged PLAYBACK_END_FLAG reports completion on the main
                             // thread and is still written afterwards.
                             if(PLAYBACK_END_FLAG==f.frameTag){
@@ -206,7 +205,7 @@ public class SDAudioBufferPlayPresent {
                             // In MODE_STREAM this write blocks until the track takes the data,
                             // which paces the loop.
                             mAudioTrack.write(f.data, 0, f.data.length);
-                            Logs.e("音视频同步 音频开始播放: " + poll_);
+                            Logs.e("音视频同步 音频开始播放: " + pollTime);
                         }
                     }
                 }

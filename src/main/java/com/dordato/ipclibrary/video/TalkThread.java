@@ -62,7 +62,7 @@ public class TalkThread {
             sbOut = ByteBuffer.allocateDirect(2 * period)
                     .asShortBuffer();
             mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION,
-                    8000,
+                    sampleRateInHz,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 15 * tmpBufSize);
         }else{
             mWebRtcAec=WebRtcAec.getInstance();
@@ -71,7 +71,7 @@ public class TalkThread {
             // Clearing the flag also drops any stored playback frame and restarts delay averaging.
             mWebRtcAec.setTalkSendStopRun(false);
             mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                    8000,
+                    sampleRateInHz,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,15 * tmpBufSize);
         }
     }

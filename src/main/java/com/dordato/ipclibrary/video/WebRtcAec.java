@@ -97,8 +97,7 @@ public class WebRtcAec {
     private final boolean isLOG=true;
 
     public void WriteAudioToLocal(String src,byte[] data) throws IOException {
-        String filePath=src;
-        FileOutputStream out=new FileOutputStream(filePath,true);
+        FileOutputStream out=new FileOutputStream(src,true);
         DataOutputStream outputStream = new DataOutputStream(out);
         outputStream.write(data);
         out.close();
@@ -136,7 +135,6 @@ public class WebRtcAec {
             mDelayTimeCollection+=retTime;
             mDelayTimeCounter+=1;
             Logs.e("播放音频数据对讲："+"IVY_SDK "+curr_audio_data.pts);
-             long puttime = curr_audio_data.pts;
             short[] audioSrc = bytesToShort(curr_audio_data.data);
             // The far end is fed in 160-sample steps; 960 bytes = 480 samples gives offsets 0, 160
             // and 320.
@@ -155,8 +153,7 @@ public class WebRtcAec {
         }else {
             mDelaytime=delayTimeCollection/delayTimeCounter;
         }
-        short[] audioData=null;
-        audioData=bytesToShort(data);
+        short[] audioData=bytesToShort(data);
         int i = 0;
         int data_size=(data.length/2);
         while (i<data_size) {
