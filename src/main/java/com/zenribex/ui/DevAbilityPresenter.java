@@ -92,8 +92,8 @@ public class DevAbilityPresenter extends XMBasePresenter implements XMDevAbility
                                 if (categoryObj != null) {
                                     System.out.println("name:" + categoryObj.getClass().getSimpleName());
                                     // getFields returns public fields, inherited ones included.
-                                    Field[] abilityFileds = categoryObj.getClass().getFields();
-                                    for (Field abilityField:abilityFileds) {
+                                    Field[] abilityFields = categoryObj.getClass().getFields();
+                                    for (Field abilityField:abilityFields) {
                                         Object value = abilityField.get(categoryObj);
                                         AbilityItem ability = new AbilityItem();
                                         ability.setCategory(categoryObj.getClass().getSimpleName());

@@ -27,7 +27,7 @@ public class DevListAdapter extends RecyclerView.Adapter {
 
         public DevItemViewHolder(View itemView) {
             super(itemView);
-            item = (ListSelectItem) itemView.findViewById(R.id.lsi_dev_info);
+            item = itemView.findViewById(R.id.lsi_dev_info);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -66,9 +66,7 @@ public class DevListAdapter extends RecyclerView.Adapter {
 
     public DevItemViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.funsdk_xm_adapter_dev_list, viewGroup, false);
-        DevItemViewHolder viewHolder = new DevItemViewHolder(itemView);
-
-        return viewHolder;
+        return new DevItemViewHolder(itemView);
     }
 
     public void bindItemViewHolder(DevItemViewHolder viewHolder, int i) {

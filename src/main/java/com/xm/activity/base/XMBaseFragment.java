@@ -188,14 +188,13 @@ public abstract class XMBaseFragment<T extends XMBasePresenter> extends Fragment
         if(view == null){
             startActivity(intent);
         }else{
-            View sharedView = view;
             // The transition name is the target's simple class name, e.g. "XMMainActivity". The
             // target view must use the same name.
             String transitionSceneName = clazz.getSimpleName();
             //绑定到目标控件
-            sharedView.setTransitionName(clazz.getSimpleName());
+            view.setTransitionName(clazz.getSimpleName());
             //获取到选项
-            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), sharedView, transitionSceneName);
+            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), view, transitionSceneName);
             startActivity(intent,options.toBundle());
         }
     }

@@ -221,12 +221,11 @@ abstract class XMBaseActivity<T: XMBasePresenter<*>> : AppCompatActivity(), XTit
             if (child is ViewGroup) {
                 initItemLanguage(child)
             } else if (child is TextView) {
-                val view = child as TextView
-                if (view.text != null) {
-                    view.text = FunSDK.TS(child.text.toString())
+                if (child.text != null) {
+                    child.text = FunSDK.TS(child.text.toString())
                 }
-                if (view.hint != null) {
-                    view.hint = FunSDK.TS(child.hint.toString())
+                if (child.hint != null) {
+                    child.hint = FunSDK.TS(child.hint.toString())
                 }
             }
         }

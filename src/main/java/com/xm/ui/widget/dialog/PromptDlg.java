@@ -52,10 +52,9 @@ public class PromptDlg extends BaseDlg
 
         synchronized (isDialogShow)
         {
-            long oldTime;
             // A call dropped here does not refresh the stored time, so the window is always
             // counted from the last call that got through, not from the latest attempt.
-            if (isDialogShow.containsKey(o) && ((System.currentTimeMillis() - (oldTime = isDialogShow.get(o))) <= SAME_DLG_SHOW_TIMES))
+            if (isDialogShow.containsKey(o) && ((System.currentTimeMillis() - isDialogShow.get(o)) <= SAME_DLG_SHOW_TIMES))
                 return true;
         }
 

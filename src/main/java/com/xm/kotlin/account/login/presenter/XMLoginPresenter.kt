@@ -17,7 +17,7 @@ class XMLoginPresenter(iLoginView: XMLoginContract.IXMLoginView)  : XMBasePresen
 
     override fun loginByAccount(username: String, password: String) {
         // Login type 6 is passed through to the account manager unchanged
-        manager!!.login(username, password, 6, object : BaseAccountManager.OnAccountManagerListener{
+        manager.login(username, password, 6, object : BaseAccountManager.OnAccountManagerListener{
             override fun onSuccess(msgId: Int) {
                 // Success always reports error 0, so the view should branch on the flag, not on
                 // the code.

@@ -2,6 +2,7 @@ package com.xm.kotlin.account.login.view
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import com.xm.kotlin.account.login.contract.XMLoginContract
 import com.xm.kotlin.account.login.presenter.XMLoginPresenter
 import com.xm.kotlin.base.XMBaseActivity
@@ -49,8 +50,8 @@ class XMLoginActivity : XMBaseActivity<XMLoginPresenter>(), XMLoginContract.IXML
         // The result has come: the wait dialog shown on the click goes.
         hideWaitDialog()
         if (!isSuccess) {
-            // Duration 1 is Toast.LENGTH_LONG. An errorId of 5 shows as "<failed text>:5".
-            showToast("${getString(R.string.libfunsdk_login_failed)}:$errorId", 1)
+            // An errorId of 5 shows as "<failed text>:5".
+            showToast("${getString(R.string.libfunsdk_login_failed)}:$errorId", Toast.LENGTH_LONG)
             return
         }
         // This activity is not finished, so Back returns to the login screen.

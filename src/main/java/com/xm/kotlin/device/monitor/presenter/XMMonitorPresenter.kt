@@ -34,7 +34,7 @@ class XMMonitorPresenter constructor(private val view: XMMonitorContract.IXMMoni
     }
 
     override fun initMonitorPlayer(surfaceView: ViewGroup) {
-        monitorManager = manager!!.createMonitorPlayer(surfaceView, devId)
+        monitorManager = manager.createMonitorPlayer(surfaceView, devId)
         monitorManager!!.setOnMediaManagerListener(this)
     }
 

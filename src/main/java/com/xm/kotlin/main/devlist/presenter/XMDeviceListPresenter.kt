@@ -14,7 +14,7 @@ class XMDeviceListPresenter(ixmDeviceListView: XMDeviceListContract.IXMDeviceLis
     init {
         // The list is read once here; a fresh presenter is needed to pick up later account
         // changes.
-        devList = manager!!.getDevList()
+        devList = manager.getDevList()
         this.ixmDeviceListView = ixmDeviceListView
     }
 
@@ -25,7 +25,7 @@ class XMDeviceListPresenter(ixmDeviceListView: XMDeviceListContract.IXMDeviceLis
     override fun updateDevState() {
         // Per-device callbacks are ignored; the view hears only once, after every device has been
         // updated.
-        manager!!.updateAllDevStateFromServer(devList, object : BaseAccountManager.OnDevStateListener {
+        manager.updateAllDevStateFromServer(devList, object : BaseAccountManager.OnDevStateListener {
             override fun onUpdateDevState(devId: String) {}
 
             override fun onUpdateCompleted() {

@@ -37,7 +37,7 @@ class XMDevAbilityPresenter(private val view:IXMDevAbilityView) : XMBasePresente
     override fun updateDevAbility() {
         // The config manager is fetched once and reused by later calls.
         if (devConfigManager == null) {
-            devConfigManager = manager!!.getDevConfigManager(devId)
+            devConfigManager = manager.getDevConfigManager(devId)
         }
         var info = DevConfigInfo.create(
             object : DeviceManager.OnDevManagerListener<Any> {
