@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Build
 import android.util.Log
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
@@ -192,7 +191,7 @@ class XMFunVideo(
         Log.d(TAG, "createIvyVideo")
         val videoView = VideoSurfaceView(this.context)
         this.hostView.removeAllViews()
-        this.hostView.addView(videoView as View, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        this.hostView.addView(videoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     @UniJSMethod
@@ -515,7 +514,7 @@ class XMFunVideo(
             }
             // From API 23 on, RECORD_AUDIO is a runtime permission; the caller must request it,
             // and -9 is returned if it is missing.
-            if(Build.VERSION.SDK_INT >= 23 && this.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 callback?.invoke(this.buildCallbackResult(-9, "请先申请RECORD_AUDIO权限"))
                 return
             }
@@ -540,7 +539,7 @@ class XMFunVideo(
                 callback?.invoke(this.buildCallbackResult(-10, "设备未登录"))
                 return
             }
-            if(Build.VERSION.SDK_INT >= 23 && this.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 callback?.invoke(this.buildCallbackResult(-9, "请先申请RECORD_AUDIO权限"))
                 return
             }
@@ -625,12 +624,12 @@ class XMFunVideo(
         this.initEncodeCapability {
             val mainResolution: MutableList<String> = mutableListOf()
             if(it == null) {
-                val val0 = this.getMainResMark()
+                val mask = this.getMainResMark()
                 for(i in 0..20)
-                    // Infix `and` binds tighter than `!=`, so this tests `val0 and (1L shl i)`
+                    // Infix `and` binds tighter than `!=`, so this tests `mask and (1L shl i)`
                     // against zero. For example, a mask of 0x5 adds GetString(0) and GetString(2).
                     // Only bits 0..20 are examined.
-                    if(0L != val0 and (1L shl i)) mainResolution.add(ResolutionInfo.GetString(i))
+                    if(0L != mask and (1L shl i)) mainResolution.add(ResolutionInfo.GetString(i))
             }
             callback.invoke(mainResolution)
         }
@@ -639,9 +638,9 @@ class XMFunVideo(
     private fun getMainResMark(): Long {
         if(this.encodeCapability == null) return 0L
         // Only channel 0 is read. Hex masks of 0 fall back to EncodeInfo's ResolutionMask.
-        var val0 = G.getLongFromHex(encodeCapability!!.ImageSizePerChannel[0])
-        if(val0 == 0L) val0 = G.getLongFromHex(encodeCapability!!.EncodeInfo[0].ResolutionMask)
-        return val0
+        var mask = G.getLongFromHex(encodeCapability!!.ImageSizePerChannel[0])
+        if(mask == 0L) mask = G.getLongFromHex(encodeCapability!!.EncodeInfo[0].ResolutionMask)
+        return mask
     }
 
     /**
@@ -684,9 +683,9 @@ class XMFunVideo(
             if(it == null) {
                 // If the main resolution name cannot be mapped, index 0 is used.
                 val nMainRes = try { ResolutionInfo.GetIndex(this.simplifyEncodes[0].MainFormat.Video.Resolution) } catch (e: Exception) { Log.e(TAG, "JSONError: $e"); 0 }
-                val val0 = this.getSubResMark(nMainRes)
+                val mask = this.getSubResMark(nMainRes)
                 for(i in 0..20)
-                    if(0L != val0 and (1L shl i)) subResolution.add(ResolutionInfo.GetString(i))
+                    if(0L != mask and (1L shl i)) subResolution.add(ResolutionInfo.GetString(i))
             }
             callback.invoke(subResolution)
         }
@@ -696,11 +695,11 @@ class XMFunVideo(
         if(this.encodeCapability == null) return 0L
         // The sub mask depends on the current main resolution, indexed by nMainRes in channel 0's
         // row.
-        var val0 = G.getLongFromHex(encodeCapability!!.ExImageSizePerChannelEx[0][nMainRes])
-        if(val0 == 0L) val0 = G.getLongFromHex(encodeCapability!!.CombEncodeInfo[0].ResolutionMask)
+        var mask = G.getLongFromHex(encodeCapability!!.ExImageSizePerChannelEx[0][nMainRes])
+        if(mask == 0L) mask = G.getLongFromHex(encodeCapability!!.CombEncodeInfo[0].ResolutionMask)
         // Keeps only the low 32 bits, sign-extended; 0x80000000 turns negative. Bits 0..20 used by
         // the caller are unchanged.
-        return val0.toInt().toLong()
+        return mask.toInt().toLong()
     }
 
     private fun getDeviceName(callback: (List<VideoWidgetBean>?) -> Unit) {

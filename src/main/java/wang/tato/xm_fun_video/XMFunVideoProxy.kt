@@ -55,7 +55,7 @@ class XMFunVideoProxy : UniAppHookProxy {
         FunSDK.SetFunIntAttr(10005, 0)
         // From API 30 the app-specific external directory is used, which needs no storage
         // permission.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             val logPath = context.getExternalFilesDir(null)?.path
             // getExternalFilesDir returns null when external storage is unavailable, so file
             // logging is skipped then.
