@@ -64,7 +64,7 @@ public class XMBleManager implements IXMBleManager {
     private HashMap<String, XMBleInfo> bleInfoMap;
     private BleGattProfile gattProfile;
     private int timeOut = 60 * 1000;
-    private HashMap<Object, Object> notifyListeners;
+    private HashMap<String, IXMBleManagerListener> notifyListeners;
     private HashMap<String, IXMBleManagerListener> sendListeners;
     private HashMap<String, AtomicInteger> sendCounters;
     private HashMap<String, Object> receiveBuffers;
@@ -239,14 +239,14 @@ public class XMBleManager implements IXMBleManager {
             return null;
         }
 
-        List<XMBleInfo> timerList = new ArrayList<>();
+        List<XMBleInfo> infoList = new ArrayList<>();
         for (Map.Entry<String, XMBleInfo> infoEntry : bleInfoMap.entrySet()) {
             if (infoEntry != null) {
-                timerList.add(infoEntry.getValue());
+                infoList.add(infoEntry.getValue());
             }
         }
 
-        return timerList;
+        return infoList;
     }
 
     public XMBleInfo getXMBleInfoByMac(String mac) {
@@ -325,9 +325,9 @@ public class XMBleManager implements IXMBleManager {
 
                     if (code != 0) {
 
-                        Set<Object> set = notifyListeners.keySet();
-                        for (Object obj : set) {
-                            IXMBleManagerListener bleListener = (IXMBleManagerListener) notifyListeners.get(obj);
+                        Set<String> set = notifyListeners.keySet();
+                        for (String key : set) {
+                            IXMBleManagerListener bleListener = notifyListeners.get(key);
                             if (null != bleListener) {
                                 bleListener.onResponseResult(mac, code);
                             }
@@ -737,9 +737,9 @@ public class XMBleManager implements IXMBleManager {
             }
         }
 
-        Set<Object> set = notifyListeners.keySet();
-        for (Object obj : set) {
-            IXMBleManagerListener managerListener = (IXMBleManagerListener) notifyListeners.get(obj);
+        Set<String> set = notifyListeners.keySet();
+        for (String key : set) {
+            IXMBleManagerListener managerListener = notifyListeners.get(key);
             if (null != managerListener) {
                 managerListener.onResponse(mac, isSuccess ? xmBleData : null, 0);
             }
@@ -852,14 +852,14 @@ public class XMBleManager implements IXMBleManager {
                     step2 += tokenLength * 2;
                 }
             }
-            byte[] pszPidLength = null;
-            //解析pszPidLength
+            byte[] pszPid = null;
+            //解析pszPid
             if (data.length() > step2) {
                 step2 += 2;
                 int pidLength = ConvertUtils.hexString2Int(data.substring(step2 - 2, step2));
                 if (pidLength > 0) {
-                    String pszPidLengthHexStr = data.substring(step2, step2 + pidLength * 2);
-                    pszPidLength = ConvertUtils.hexString2Bytes(pszPidLengthHexStr);
+                    String pszPidHexStr = data.substring(step2, step2 + pidLength * 2);
+                    pszPid = ConvertUtils.hexString2Bytes(pszPidHexStr);
                     step2 += pidLength * 2;
                 }
             }
@@ -880,7 +880,7 @@ public class XMBleManager implements IXMBleManager {
             String _devIp = ipAddressParam.getIp();
             String _devMac = sbDeviceMac.toString();
             String _devToken = pszToken != null ? new String(pszToken, StandardCharsets.UTF_8) : null;
-            String _devPid = pszPidLength != null ? new String(pszPidLength, StandardCharsets.UTF_8) : null;
+            String _devPid = pszPid != null ? new String(pszPid, StandardCharsets.UTF_8) : null;
             if (TextUtils.isEmpty(_devPid)) {
                 _devPid = devId;
             }
