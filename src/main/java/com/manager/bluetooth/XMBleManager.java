@@ -37,7 +37,6 @@ import com.utils.EncryptUtils;
 import com.utils.LogUtils;
 import com.utils.XUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
